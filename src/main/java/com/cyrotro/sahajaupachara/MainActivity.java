@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.SearchRecentSuggestions;
 import android.text.InputType;
 import android.util.Log;
 import android.view.Menu;
@@ -176,6 +177,8 @@ public class MainActivity extends AppCompatActivity {
     public static String SHARED_PREF_KEY_SIGN_IN_DIALOG_NOT_REQUIRED = "SignInDialogNotRequired";
 
     public static String SHARED_PREF_KEY_AD_PROVIDER = "AdProvider";
+    // Setting for the posts feed's URL, read by MainActivity and PostActivity
+    public static String SHARED_PREF_KEY_POSTS_URL = "PostsXmlUrl";
 
     public static boolean LOGGING = false;
     public static String LOGTAG = "Sahaja Upachara";
@@ -222,6 +225,7 @@ public class MainActivity extends AppCompatActivity {
                 Intent intent = new Intent();
                 intent.setClassName(getApplicationContext (), getPackageName () + ".CureSearchActivity");
                 intent.putExtra("query", query);
+                new SearchRecentSuggestions(MainActivity.this, SearchSuggestionProvider.AUTHORITY, SearchSuggestionProvider.MODE).saveRecentQuery(query, null);
                 intent.putExtra("DBDownloaded", dbDownloaded);
                 intent.putExtra("DownloadedDBPath", downloadedDBPath);
                 startActivity (intent);
@@ -283,6 +287,7 @@ public class MainActivity extends AppCompatActivity {
                 Intent intent = new Intent();
                 intent.setClassName(getApplicationContext (), getPackageName () + ".CureSearchActivity");
                 intent.putExtra("query", queryString);
+                new SearchRecentSuggestions(MainActivity.this, SearchSuggestionProvider.AUTHORITY, SearchSuggestionProvider.MODE).saveRecentQuery(queryString, null);
                 intent.putExtra("DBDownloaded", dbDownloaded);
                 intent.putExtra("DownloadedDBPath", downloadedDBPath);
                 startActivity (intent);
@@ -330,6 +335,9 @@ public class MainActivity extends AppCompatActivity {
 
 
         bSignInDialogNotRequired = pref.getBoolean(SHARED_PREF_KEY_SIGN_IN_DIALOG_NOT_REQUIRED, false);
+        DialogActivity.bDontShowRateDialog = pref.getBoolean(DialogActivity.SHARED_PREF_KEY_DONT_SHOW_RATE_DIALOG, false);
+        if (currentUser == null && !bSignInDialogNotRequired)
+            showSignInDialog();
 
         mOnDownloadCompletionListner = new FirebaseDownloader.OnDownloadCompletionListner() {
             @Override
@@ -379,7 +387,7 @@ public class MainActivity extends AppCompatActivity {
                     Log.d(LOGTAG, "MainActivity: Display first health tip at start");
                 // Now display the first health tip post
                 DownloadFileFromURLForOpeningDisplay task = new DownloadFileFromURLForOpeningDisplay();
-                task.execute(postsXmlUrl);
+                task.execute(pref.getString(SHARED_PREF_KEY_POSTS_URL, postsXmlUrl));
             }
 
         }

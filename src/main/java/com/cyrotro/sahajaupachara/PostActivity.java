@@ -39,7 +39,8 @@ public class PostActivity extends ListActivity {
         setContentView(R.layout.activity_post);
         mContext = this;
 
-        new DownloadFileFromURL().execute(postsXmlUrl);
+        new DownloadFileFromURL().execute(getSharedPreferences(MainActivity.SHARED_PREF_NAME, MODE_PRIVATE)
+                .getString(MainActivity.SHARED_PREF_KEY_POSTS_URL, postsXmlUrl));
 
         ListView lv = getListView();
 

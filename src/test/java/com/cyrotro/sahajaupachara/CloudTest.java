@@ -1,0 +1,180 @@
+package com.cyrotro.sahajaupachara;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+/**
+ * The jobs that rest on the sign-in, realtime database, storage and remote-config stand-ins
+ * (JOBS.md 5, 18, 19, 20). Their settings are the system properties firebase.remoteconfig.file
+ * and firebase.storage.dir.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() throws Exception {
+        // The stand-in keeps the last good fetch: fetch an empty file so later tests see the defaults
+        remoteConfig("");
+        FirebaseRemoteConfig.getInstance().fetch();
+        System.clearProperty("firebase.remoteconfig.file");
+        System.clearProperty("firebase.storage.dir");
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void menu(Activity activity, int id) {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.findItem(id));
+    }
+
+    /** Starts the app, lets the remote-config answer in and lists every ailment (Show all). */
+    private static CureSearchActivity showAll() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        menu(main, R.id.show_all_menu);
+        return Robolectric.buildActivity(CureSearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    private void remoteConfig(String values) throws Exception {
+        File file = tmp.newFile();
+        Files.write(file.toPath(), values.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("firebase.remoteconfig.file", file.getPath());
+    }
+
+    /** The first cure's row on a new details screen. */
+    private static View firstCure(Intent details) {
+        ShowDetailsActivity activity = Robolectric.buildActivity(ShowDetailsActivity.class, details).setup().get();
+        idle();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        return list.findViewHolderForAdapterPosition(ShowDetailsActivity.NUM_COMMON_TEXT).itemView;
+    }
+
+    @Test
+    public void likeAddsOneToTheStoredCountOncePerRow() {
+        CureSearchActivity results = showAll();
+        results.getListView().performItemClick(null, 0, 0);
+        Intent details = shadowOf(results).getNextStartedActivity();
+        FirebaseDatabase.getInstance().getReference(details.getStringExtra("Ailment")).child("0").setValue(7);
+
+        View cure = firstCure(details);
+        assertEquals("(7)", ((TextView) cure.findViewById(R.id.like_count)).getText().toString());
+        cure.findViewById(R.id.like).performClick();
+        cure.findViewById(R.id.like).performClick();
+        idle();
+
+        assertEquals("(8)", ((TextView) firstCure(details).findViewById(R.id.like_count)).getText().toString());
+    }
+
+    @Test
+    public void signInDialogSignsInAndSavesDontShow() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) dialog.findViewById(R.id.checkbox)).setChecked(true);
+        shadowOf(main).clearNextStartedActivities(); // the permission request
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowActivity.IntentForResult signIn = shadowOf(main).getNextStartedActivityForResult();
+
+        shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK,
+                new Intent().putExtra("id", "user1").putExtra("idToken", "token1"));
+        idle();
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
+
+        controller.destroy();
+        assertTrue(main.getSharedPreferences(MainActivity.SHARED_PREF_NAME, 0)
+                .getBoolean(MainActivity.SHARED_PREF_KEY_SIGN_IN_DIALOG_NOT_REQUIRED, false));
+    }
+
+    @Test
+    public void remoteConfigSetsAdModeAndOffersNewerApp() throws Exception {
+        remoteConfig("sahaja_upachara_ad_provider_mode=0\nsahaja_upachara_latest_version=2.0\n");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        shadowOf(main).clearNextStartedActivities(); // the permission request
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        // The update link is not in the file: the default
+        assertEquals("https://play.google.com/store/apps/details?id=com.cyrotro.sahajaupachara", store.getDataString());
+
+        menu(main, R.id.exit_menu);
+        assertEquals(MainActivity.AD_SELECT_MODE_AD_PROVIDER_GOOGLE, MainActivity.adProviderSelectMode);
+    }
+
+    @Test
+    public void newerDatabaseIsFetchedOnlyWhenSignedIn() throws Exception {
+        File bucket = tmp.newFolder();
+        File newer = new File(bucket, "sahajaupachara/database/sahaja_upachara_oriya.db");
+        newer.getParentFile().mkdirs();
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("sahaja_upachara.db")) {
+            Files.copy(in, newer.toPath());
+        }
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(newer.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE db_version SET version = ?", new Object[] {2});
+        db.execSQL("INSERT INTO oriya (ailment, roga) VALUES (?, ?)", new Object[] {"fever", "jwara"});
+        db.close();
+        System.setProperty("firebase.storage.dir", bucket.getPath());
+        remoteConfig("sahaja_upachara_db_version=2\n");
+
+        List<String> shipped = showAll().searchResultTobeDisplayed;
+        assertFalse(shipped.contains("jwara"));
+
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token1", null));
+        List<String> fetched = showAll().searchResultTobeDisplayed;
+        assertTrue(fetched.contains("jwara"));
+        assertEquals(shipped.size() + 1, fetched.size());
+    }
+}

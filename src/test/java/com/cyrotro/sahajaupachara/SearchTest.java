@@ -1,0 +1,126 @@
+package com.cyrotro.sahajaupachara;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
+import android.inputmethodservice.KeyboardView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Search (JOBS.md 2), show all (3) and details (4) over the shipped sahaja_upachara.db, from the
+ * main screen on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    private MainActivity main;
+
+    @Before
+    public void start() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Builds the activity that the given one started last. */
+    private <T extends Activity> T next(Activity from, Class<T> c) {
+        return Robolectric.buildActivity(c, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** The names the result list shows. */
+    private List<String> names(CureSearchActivity list) {
+        List<String> shown = new ArrayList<>();
+        ListAdapter a = list.getListAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            shown.add(((TextView) a.getView(i, null, list.getListView()).findViewById(R.id.listTextView)).getText().toString());
+        }
+        return shown;
+    }
+
+    @Test
+    public void typedOrSubmittedQueryListsMatchingAilmentsInOdia() {
+        main.findViewById(R.id.search_src_text).requestFocus();
+        KeyboardView.OnKeyboardActionListener keys = ReflectionHelpers.getField(main.findViewById(R.id.keyboardview), "mKeyboardActionListener");
+        // Odia keys, then Return
+        for (char c : "ବିନ୍ଧା\n".toCharArray()) {
+            keys.onKey(c, new int[] {c, -1});
+        }
+        assertEquals(Arrays.asList("ମୁଣ୍ଡ ବିନ୍ଧା", "ପେଟ ବିନ୍ଧା"), names(next(main, CureSearchActivity.class)));
+
+        ((SearchView) main.findViewById(R.id.search_view)).setQuery("ଜ୍ଵର", true);
+        CureSearchActivity none = next(main, CureSearchActivity.class);
+        assertEquals("No result found", ShadowToast.getTextOfLatestToast());
+        assertTrue(none.isFinishing());
+    }
+
+    @Test
+    public void showAllListsEveryAilment() {
+        RoboMenu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        main.onOptionsItemSelected(menu.findItem(R.id.show_all_menu));
+        assertEquals(Arrays.asList("ଥଣ୍ଡା", "କାଶି", "ମୁଣ୍ଡ ବିନ୍ଧା", "ପେଟ ବିନ୍ଧା"), names(next(main, CureSearchActivity.class)));
+    }
+
+    @Test
+    public void tappedResultShowsItsDetailsInOdia() {
+        ((SearchView) main.findViewById(R.id.search_view)).setQuery("ଥଣ୍ଡା", true);
+        CureSearchActivity list = next(main, CureSearchActivity.class);
+        list.getListView().performItemClick(null, 0, 0);
+        RecyclerView rows = next(list, ShowDetailsActivity.class).findViewById(R.id.recycler_view);
+        RecyclerView.Adapter a = rows.getAdapter();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < a.getItemCount(); i++) {
+            RecyclerView.ViewHolder h = a.createViewHolder(rows, a.getItemViewType(i));
+            a.bindViewHolder(h, i);
+            TextView t = h.itemView.findViewById(i < ShowDetailsActivity.NUM_COMMON_TEXT ? R.id.common_text_view : R.id.cure_view);
+            shown.add(t.getText().toString());
+        }
+        List<String> expected = new ArrayList<>();
+        for (String s : new String[] {"thaNDA", "nAkaru pANi bohibA, Ci~Gka, gaLA Kasakasa lAgibA",
+                "thaNDA pANi piantu nAhi~M, garama lugA pindhantu", "upAya", "uShuma pANire luNa pakAi kuLuLi karantu",
+                "adA rasa o madhu misAi KAantu", "tuLasI patra pakAi cA piantu"}) {
+            expected.add(OriyaTransliterator.convertToUnicodeOriya(s));
+        }
+        assertEquals("ଥଣ୍ଡା", expected.get(0));
+        assertEquals("ଉପାୟ", expected.get(3));
+        assertEquals(expected, shown);
+    }
+
+    /** RemoteConfigChecker opens the shipped file, then a downloaded one, at every start. */
+    @Test
+    public void shippedThenDownloadedThenShippedDatabaseOpens() throws Exception {
+        FirebaseDownloader downloader = new FirebaseDownloader(main, null);
+        File downloaded = new File(downloader.getDownloadDBFilePath());
+        try (InputStream in = main.getAssets().open("sahaja_upachara.db")) {
+            Files.copy(in, downloaded.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(downloaded.getPath(), null, 0);
+        db.execSQL("UPDATE db_version SET version = 2");
+        db.close();
+        assertEquals(1, downloader.getLocalFileDBVersion(null));
+        assertEquals(2, downloader.getLocalFileDBVersion(downloaded.getPath()));
+        assertEquals(1, downloader.getLocalFileDBVersion(null));
+    }
+}
