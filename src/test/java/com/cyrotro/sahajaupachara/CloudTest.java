@@ -56,10 +56,7 @@ public class CloudTest {
 
     @After
     public void tearDown() throws Exception {
-        // The stand-in keeps the last good fetch: fetch an empty file so later tests see the defaults
-        remoteConfig("");
-        FirebaseRemoteConfig.getInstance().fetch();
-        System.clearProperty("firebase.remoteconfig.file");
+        resetRemoteConfig(tmp);
         System.clearProperty("firebase.storage.dir");
         FirebaseAuth.getInstance().signOut();
     }
@@ -82,10 +79,18 @@ public class CloudTest {
         return Robolectric.buildActivity(CureSearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
-    private void remoteConfig(String values) throws Exception {
+    /** Points the remote-config stand-in at a new file holding these values (ScreenTest uses it too). */
+    static void remoteConfig(TemporaryFolder tmp, String values) throws Exception {
         File file = tmp.newFile();
         Files.write(file.toPath(), values.getBytes(StandardCharsets.UTF_8));
         System.setProperty("firebase.remoteconfig.file", file.getPath());
+    }
+
+    /** The stand-in keeps the last good fetch: fetch an empty file so later tests see the defaults. */
+    static void resetRemoteConfig(TemporaryFolder tmp) throws Exception {
+        remoteConfig(tmp, "");
+        FirebaseRemoteConfig.getInstance().fetch();
+        System.clearProperty("firebase.remoteconfig.file");
     }
 
     /** The first cure's row on a new details screen. */
@@ -138,7 +143,7 @@ public class CloudTest {
 
     @Test
     public void remoteConfigSetsAdModeAndOffersNewerApp() throws Exception {
-        remoteConfig("sahaja_upachara_ad_provider_mode=0\nsahaja_upachara_latest_version=2.0\n");
+        remoteConfig(tmp, "sahaja_upachara_ad_provider_mode=0\nsahaja_upachara_latest_version=2.0\n");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         shadowOf(main).clearNextStartedActivities(); // the permission request
@@ -167,7 +172,7 @@ public class CloudTest {
         db.execSQL("INSERT INTO oriya (ailment, roga) VALUES (?, ?)", new Object[] {"fever", "jwara"});
         db.close();
         System.setProperty("firebase.storage.dir", bucket.getPath());
-        remoteConfig("sahaja_upachara_db_version=2\n");
+        remoteConfig(tmp, "sahaja_upachara_db_version=2\n");
 
         List<String> shipped = showAll().searchResultTobeDisplayed;
         assertFalse(shipped.contains("jwara"));

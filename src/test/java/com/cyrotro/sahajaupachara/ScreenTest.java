@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -39,10 +38,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 /** The main screen, the custom keyboard and the themes (JOBS.md 1, 6, 8). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,17 +48,8 @@ public class ScreenTest {
 
     @After
     public void tearDown() throws Exception {
-        // The stand-in keeps the last good fetch: fetch an empty file so later tests see the defaults
-        remoteConfig("");
-        FirebaseRemoteConfig.getInstance().fetch();
-        System.clearProperty("firebase.remoteconfig.file");
+        CloudTest.resetRemoteConfig(tmp);
         MainActivity.theme = MainActivity.THEME_DEFAULT;
-    }
-
-    private void remoteConfig(String values) throws Exception {
-        File file = tmp.newFile();
-        Files.write(file.toPath(), values.getBytes(StandardCharsets.UTF_8));
-        System.setProperty("firebase.remoteconfig.file", file.getPath());
     }
 
     private static MainActivity start() {
@@ -105,7 +91,7 @@ public class ScreenTest {
     public void startShowsTheMainScreen() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.SHARED_PREF_NAME, 0).edit()
                 .putInt("Theme", MainActivity.THEME_GREEN).commit();
-        remoteConfig("sahaja_upachara_latest_version=9.0\n");
+        CloudTest.remoteConfig(tmp, "sahaja_upachara_latest_version=9.0\n");
         MainActivity main = start();
 
         EditText box = main.findViewById(R.id.search_src_text);
