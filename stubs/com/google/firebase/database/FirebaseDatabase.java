@@ -3,10 +3,17 @@ package com.google.firebase.database;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 /**
  * Stand-in for the Firebase Realtime Database client: one tree of values kept in memory for the
@@ -14,12 +21,34 @@ import java.util.Map;
  * node. Paths are kept as "/a/b/" ("/" is the root). A value listener hears the value of its
  * place when added and after every change at, above or below that place; like the client's
  * answers from the network, the calls are posted to the main looper.
+ * <p>
+ * The server's data is the Java properties file (UTF-8) that the system property
+ * firebase.database.file names, read when the database is first used: one "path=value" line per
+ * value, e.g. "cold/0=0", whole numbers stored as numbers. Without the property the tree starts
+ * empty.
  */
 public class FirebaseDatabase {
     private static final FirebaseDatabase instance = new FirebaseDatabase();
 
     private Object root;
     private final Map<String, List<ValueEventListener>> listeners = new HashMap<>();
+
+    private FirebaseDatabase() {
+        String file = System.getProperty("firebase.database.file");
+        if (file == null) {
+            return;
+        }
+        Properties values = new Properties();
+        try (Reader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+            values.load(in);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        for (String path : values.stringPropertyNames()) {
+            String value = values.getProperty(path);
+            root = put(root, path.split("/"), 0, value.matches("-?\\d+") ? (Object) Long.valueOf(value) : value);
+        }
+    }
 
     public static FirebaseDatabase getInstance() {
         return instance;

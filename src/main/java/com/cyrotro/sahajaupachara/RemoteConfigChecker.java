@@ -173,7 +173,7 @@ public class RemoteConfigChecker {
     }
 
     public int getAdProviderMode() {
-        return Integer.valueOf(adProviderMode);
+        return Integer.valueOf(mFirebaseRemoteConfig.getString(KEY_AD_PROVIDER_MODE));
     }
 
     public int getDbVersion() {
@@ -186,5 +186,5 @@ public class RemoteConfigChecker {
 
     public int getNativeAdRefreshInterval() {return Integer.valueOf(nativeAdRefreshInterval);}
 
-    public int displayTipsAtStart() {return Integer.valueOf(displayHealthTipAtStart);}
+    public int displayTipsAtStart() {return Integer.valueOf(mFirebaseRemoteConfig.getString(KEY_DISPLAY_HEALTH_TIP_AT_START));}
 }

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -21,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
-import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
@@ -39,14 +41,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
 /**
  * The jobs that rest on the sign-in, realtime database, storage and remote-config stand-ins
- * (JOBS.md 5, 18, 19, 20). Their settings are the system properties firebase.remoteconfig.file
- * and firebase.storage.dir.
+ * (JOBS.md 5, 18, 19, 20). Their settings are the system properties firebase.remoteconfig.file,
+ * firebase.storage.dir and firebase.database.file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
@@ -103,18 +106,22 @@ public class CloudTest {
 
     @Test
     public void likeAddsOneToTheStoredCountOncePerRow() {
+        // The counts come from the server's data, the file that the build names in firebase.database.file
         CureSearchActivity results = showAll();
         results.getListView().performItemClick(null, 0, 0);
         Intent details = shadowOf(results).getNextStartedActivity();
-        FirebaseDatabase.getInstance().getReference(details.getStringExtra("Ailment")).child("0").setValue(7);
 
         View cure = firstCure(details);
-        assertEquals("(7)", ((TextView) cure.findViewById(R.id.like_count)).getText().toString());
-        cure.findViewById(R.id.like).performClick();
+        TextView count = cure.findViewById(R.id.like_count);
+        assertEquals("(0)", count.getText().toString());
         cure.findViewById(R.id.like).performClick();
         idle();
+        assertEquals("(1)", count.getText().toString());
+        cure.findViewById(R.id.like).performClick();
+        idle();
+        assertEquals("(1)", count.getText().toString());
 
-        assertEquals("(8)", ((TextView) firstCure(details).findViewById(R.id.like_count)).getText().toString());
+        assertEquals("(1)", ((TextView) firstCure(details).findViewById(R.id.like_count)).getText().toString());
     }
 
     @Test
@@ -142,11 +149,27 @@ public class CloudTest {
     }
 
     @Test
-    public void remoteConfigSetsAdModeAndOffersNewerApp() throws Exception {
-        remoteConfig(tmp, "sahaja_upachara_ad_provider_mode=0\nsahaja_upachara_latest_version=2.0\n");
+    public void remoteConfigSetsAdModeAndTipAtStartAndOffersNewerApp() throws Exception {
+        remoteConfig(tmp, "sahaja_upachara_ad_provider_mode=0\ndisplay_health_tip_at_start=0\nsahaja_upachara_latest_version=2.0\n");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        // A tip at start would fail at once on this feed and still open the post screen
+        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.SHARED_PREF_NAME, 0).edit()
+                .putString(MainActivity.SHARED_PREF_KEY_POSTS_URL, "http://127.0.0.1:" + closedPort + "/feed.xml").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        shadowOf(main).clearNextStartedActivities(); // the permission request
+        for (int i = 0; i < 20; i++) {
+            idle();
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertTrue(next == null || PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction()));
+            Thread.sleep(25);
+        }
+        ViewGroup banner = main.findViewById(R.id.ad_container_view);
+        assertEquals(1, banner.getChildCount());
+        assertTrue(banner.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -155,8 +178,10 @@ public class CloudTest {
         // The update link is not in the file: the default
         assertEquals("https://play.google.com/store/apps/details?id=com.cyrotro.sahajaupachara", store.getDataString());
 
-        menu(main, R.id.exit_menu);
-        assertEquals(MainActivity.AD_SELECT_MODE_AD_PROVIDER_GOOGLE, MainActivity.adProviderSelectMode);
+        menu(main, R.id.tips_menu);
+        Intent tips = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(tips, Activity.RESULT_OK, null);
+        assertEquals(MainActivity.AD_SELECT_MODE_AD_PROVIDER_GOOGLE, MainActivity.interstitialAdProvider);
     }
 
     @Test
