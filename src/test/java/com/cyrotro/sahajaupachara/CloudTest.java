@@ -158,8 +158,7 @@ public class CloudTest {
             closedPort = socket.getLocalPort();
         }
         // A tip at start would fail at once on this feed and still open the post screen
-        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.SHARED_PREF_NAME, 0).edit()
-                .putString(MainActivity.SHARED_PREF_KEY_POSTS_URL, "http://127.0.0.1:" + closedPort + "/feed.xml").commit();
+        TipsTest.setFeed("http://127.0.0.1:" + closedPort + "/feed.xml");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 20; i++) {
             idle();

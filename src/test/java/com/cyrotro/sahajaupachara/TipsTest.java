@@ -55,7 +55,8 @@ public class TipsTest {
         server.stop(0);
     }
 
-    private static void setFeed(String url) {
+    /** Points the posts-feed setting at this URL (CloudTest uses it too). */
+    static void setFeed(String url) {
         RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.SHARED_PREF_NAME, 0).edit()
                 .putString(MainActivity.SHARED_PREF_KEY_POSTS_URL, url).commit();
     }
