@@ -38,4 +38,8 @@ public class DatabaseReference {
         database.addValueEventListener(path, listener);
         return listener;
     }
+
+    public void removeEventListener(ValueEventListener listener) {
+        database.removeValueEventListener(path, listener);
+    }
 }

@@ -20,7 +20,8 @@ import java.util.Properties;
  * life of the process instead of on a server. A node with children is a map from child key to
  * node. Paths are kept as "/a/b/" ("/" is the root). A value listener hears the value of its
  * place when added and after every change at, above or below that place; like the client's
- * answers from the network, the calls are posted to the main looper.
+ * answers from the network, the calls are posted to the main looper; a removed listener hears
+ * nothing more.
  * <p>
  * The server's data is the Java properties file (UTF-8) that the system property
  * firebase.database.file names, read when the database is first used: one "path=value" line per
@@ -77,12 +78,23 @@ public class FirebaseDatabase {
         tell(listener, path);
     }
 
-    private void tell(final ValueEventListener listener, String path) {
+    synchronized void removeValueEventListener(String path, ValueEventListener listener) {
+        if (listeners.containsKey(path)) {
+            listeners.get(path).remove(listener);
+        }
+    }
+
+    private void tell(final ValueEventListener listener, final String path) {
         // The snapshot holds the value as it is now
         final DataSnapshot snapshot = new DataSnapshot(copy(new DataSnapshot(root).child(path).value));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                synchronized (FirebaseDatabase.this) {
+                    if (!listeners.get(path).contains(listener)) {
+                        return;
+                    }
+                }
                 listener.onDataChange(snapshot);
             }
         });

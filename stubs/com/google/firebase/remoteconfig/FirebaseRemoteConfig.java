@@ -15,15 +15,16 @@ import java.util.Properties;
 /**
  * Stand-in for Firebase Remote Config: the console's values are a Java properties file (UTF-8,
  * key=value lines) that the system property firebase.remoteconfig.file names. fetch reads it, or
- * fails as when offline if the property is unset or the file can't be read; the values of the
- * last good fetch stay for the life of the process. getString gives the fetched value of a key,
- * else its default, else "".
+ * fails as when offline if the property is unset or the file can't be read. activate makes the
+ * last good fetch the active values, which stay for the life of the process. getString gives the
+ * active value of a key, else its default, else "".
  */
 public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig instance = new FirebaseRemoteConfig();
 
     private final Map<String, Object> defaults = new HashMap<>();
     private Properties fetched = new Properties();
+    private Properties activated = fetched;
 
     public static FirebaseRemoteConfig getInstance() {
         return instance;
@@ -57,9 +58,18 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
+    /**
+     * Answers whether the values changed, i.e. a fetch came after the last activate.
+     */
+    public Task<Boolean> activate() {
+        boolean changed = activated != fetched;
+        activated = fetched;
+        return Tasks.forResult(changed);
+    }
+
     public String getString(String key) {
-        if (fetched.containsKey(key)) {
-            return fetched.getProperty(key);
+        if (activated.containsKey(key)) {
+            return activated.getProperty(key);
         }
         return defaults.containsKey(key) ? String.valueOf(defaults.get(key)) : "";
     }

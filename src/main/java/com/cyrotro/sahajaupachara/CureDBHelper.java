@@ -64,12 +64,11 @@ public class CureDBHelper extends SQLiteOpenHelper {
 		// of your application so we are going to be able to overwrite that
 		// database with our database.
 		this.getReadableDatabase();
-		// An IOException from the copy is rethrown as Error, so it does not reach the IOException
-		// handler in openDataBase.
+		// An IOException from the copy is rethrown to the IOException handler in openDataBase.
 		try {
 			copyDataBase(downloadedDBName, downloadedDBPath);
 		} catch (IOException e) {
-			throw new Error("Error copying database");
+			throw new IOException("Error copying database", e);
 		}
 	}
 

@@ -12,7 +12,8 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
-import java.util.StringTokenizer;
+import java.util.Arrays;
+import java.util.Iterator;
 
 /**
  * Lists rows matching a search query. Each row is kept as a ':'-joined string of its columns, and
@@ -104,29 +105,29 @@ public class CureSearchActivity extends ListActivity {
 		// of a new copy being stacked.
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		
-		//Tokenize all the details of the selected ailment
-		StringTokenizer st = new StringTokenizer(selectedString, ":");
+		//Tokenize all the details of the selected ailment, empty ones included
+		Iterator<String> st = Arrays.asList(selectedString.split(":", -1)).iterator();
 		
-		if (st.hasMoreTokens()) {
-			ailment = (String) st.nextToken();
-			if (st.hasMoreTokens()) {
-				roga = (String) st.nextToken();
-				if (st.hasMoreTokens()) {
-					symptoms = (String) st.nextToken();
-					if (st.hasMoreTokens()) {
-						precautions = (String) st.nextToken();
-						if (st.hasMoreTokens()) {
-							cure1 = (String) st.nextToken();
-							if (st.hasMoreTokens()) {
-								cure2 = (String) st.nextToken();
-								if (st.hasMoreTokens()) {
-									cure3 = (String) st.nextToken();
-									if (st.hasMoreTokens() && st.hasMoreTokens()) {
-										cure4 = (String) st.nextToken();
-										if (st.hasMoreTokens()) {
-											cure5 = (String) st.nextToken();
-											if (st.hasMoreTokens()) {
-												cure6 = (String) st.nextToken();
+		if (st.hasNext()) {
+			ailment = (String) st.next();
+			if (st.hasNext()) {
+				roga = (String) st.next();
+				if (st.hasNext()) {
+					symptoms = (String) st.next();
+					if (st.hasNext()) {
+						precautions = (String) st.next();
+						if (st.hasNext()) {
+							cure1 = (String) st.next();
+							if (st.hasNext()) {
+								cure2 = (String) st.next();
+								if (st.hasNext()) {
+									cure3 = (String) st.next();
+									if (st.hasNext() && st.hasNext()) {
+										cure4 = (String) st.next();
+										if (st.hasNext()) {
+											cure5 = (String) st.next();
+											if (st.hasNext()) {
+												cure6 = (String) st.next();
 											}
 										}
 									}
@@ -197,6 +198,7 @@ public class CureSearchActivity extends ListActivity {
 				Log.e(MainActivity.LOGTAG, "CureSearchActivity: Database for " + MainActivity.language + " failed to open");
 			}
 			finish();
+			return;
 		}
 		
 		Cursor c = cureDB.queryAllRows(OriyaTransliterator.convertFromUnicodeOriya(query));
@@ -204,32 +206,24 @@ public class CureSearchActivity extends ListActivity {
 		int numberOfRecords = c.getCount();
 		c.moveToFirst();
 		String searchResultString = " ";
-		// Column 0 starts the string and each later non-null column is appended after ':'. For
-		// example, columns "A", "B", null, "D" give "A:B:D".
+		// Column 0 starts the string and each later column is appended after ':', a null one as
+		// empty. For example, columns "A", "B", null, "D" give "A:B::D".
 		for (int i = 1; i <= numberOfRecords; i++) {
 			String TheRawString = null;
-			if ( ! c.isNull(0) )
-				searchResultString = c.getString(0);
+			searchResultString = c.isNull(0) ? "" : c.getString(0);
 			if ( ! c.isNull(1) ) {
 				TheRawString = c.getString(1);
 				searchResultString += ":" + TheRawString;
-			}
-			if ( ! c.isNull(2) )
-				searchResultString += ":" + c.getString(2);
-			if ( ! c.isNull(3) )
-				searchResultString += ":" + c.getString(3);
-			if ( ! c.isNull(4) )
-				searchResultString += ":" + c.getString(4);
-			if ( ! c.isNull(5) )
-				searchResultString += ":" + c.getString(5);
-			if ( ! c.isNull(6) )
-				searchResultString += ":" + c.getString(6);
-			if ( ! c.isNull(7) )
-				searchResultString += ":" + c.getString(7);
-			if ( ! c.isNull(8) )
-				searchResultString += ":" + c.getString(8);
-			if ( ! c.isNull(9) )
-				searchResultString += ":" + c.getString(9);
+			} else
+				searchResultString += ":";
+			searchResultString += ":" + (c.isNull(2) ? "" : c.getString(2));
+			searchResultString += ":" + (c.isNull(3) ? "" : c.getString(3));
+			searchResultString += ":" + (c.isNull(4) ? "" : c.getString(4));
+			searchResultString += ":" + (c.isNull(5) ? "" : c.getString(5));
+			searchResultString += ":" + (c.isNull(6) ? "" : c.getString(6));
+			searchResultString += ":" + (c.isNull(7) ? "" : c.getString(7));
+			searchResultString += ":" + (c.isNull(8) ? "" : c.getString(8));
+			searchResultString += ":" + (c.isNull(9) ? "" : c.getString(9));
 			
 			searchResult.add(searchResultString);
 			// Adds null when column 1 is null.
@@ -238,6 +232,7 @@ public class CureSearchActivity extends ListActivity {
 			c.moveToNext();
 		}
 		
+		c.close();
 		cureDB.close();
 		
 	}

@@ -1,6 +1,7 @@
 package com.cyrotro.sahajaupachara;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -113,14 +114,12 @@ public class DialogActivity extends Activity {
         }
 
         CheckBox cb = (CheckBox)findViewById(R.id.checkbox);
-        // Only checking the box sets the flag; unchecking leaves it as it is.
+        // The flag follows the box.
         cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
-                if (isChecked) {
-                    bDontShowRateDialog = true;
-                }
+                bDontShowRateDialog = isChecked;
             }
         });
         cb.setText(R.string.dont_show_dialog_message);
@@ -135,11 +134,16 @@ public class DialogActivity extends Activity {
 
 
     /**
-     * Opens the app's listing through the market: scheme.
+     * Opens the app's listing through the market: scheme, or as a web page where nothing handles
+     * that scheme.
      */
     void rateTheApp () {
         String url = "market://details?id=com.cyrotro.sahajaupachara";
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.cyrotro.sahajaupachara")));
+        }
     }
 
     private Intent prepareShareIntent() {

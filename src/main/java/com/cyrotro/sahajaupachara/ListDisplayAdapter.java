@@ -87,6 +87,8 @@ public class ListDisplayAdapter extends  RecyclerView.Adapter<RecyclerView.ViewH
         public TextView cureView;
         public ImageButton btnLike;
         public TextView likeCountView;
+        // The database listener of the row this holder shows
+        ValueEventListener likeListener;
 
         public ListCompositeDisplayViewHolder(View view) {
             super(view);
@@ -254,8 +256,12 @@ public class ListDisplayAdapter extends  RecyclerView.Adapter<RecyclerView.ViewH
                     // stay in 0..5. It also serves as the child key in the database.
                     final int cureId = position - ShowDetailsActivity.NUM_COMMON_TEXT;
                     // The listener captures this holder and cureId. Each change notification
-                    // rewrites the stored count and the holder's count text for that row.
-                    currentFirebaseDBRef.addValueEventListener(new ValueEventListener() {
+                    // rewrites the stored count and the holder's count text for that row. The
+                    // holder's listener for the row it showed before is removed first.
+                    if (viewCompositeHolder.likeListener != null) {
+                        currentFirebaseDBRef.removeEventListener(viewCompositeHolder.likeListener);
+                    }
+                    viewCompositeHolder.likeListener = currentFirebaseDBRef.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             if (LOGGING) Log.v(LOGTAG,"Trying to read from Firebase DB for row "+cureId);

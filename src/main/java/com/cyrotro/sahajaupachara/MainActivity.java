@@ -183,8 +183,9 @@ public class MainActivity extends AppCompatActivity {
     public static boolean LOGGING = false;
     public static String LOGTAG = "Sahaja Upachara";
     public static  String language = "oriya";
-    private String postsXmlUrl = "http://www.healthtips.example/health_tips_posts_odia.xml";
+    private String postsXmlUrl = "https://www.healthtips.example/health_tips_posts_odia.xml";
     private String postUrlString = null;
+    private DownloadFileFromURLForOpeningDisplay openingDisplayTask = null;
     private String littleCureLink = "<a style='text-decoration:underline' href='https://play.google.com/store/apps/details?id=com.example.littlecure'> Little Cure </a>";
 
     @Override
@@ -386,8 +387,8 @@ public class MainActivity extends AppCompatActivity {
                 if(LOGGING)
                     Log.d(LOGTAG, "MainActivity: Display first health tip at start");
                 // Now display the first health tip post
-                DownloadFileFromURLForOpeningDisplay task = new DownloadFileFromURLForOpeningDisplay();
-                task.execute(pref.getString(SHARED_PREF_KEY_POSTS_URL, postsXmlUrl));
+                openingDisplayTask = new DownloadFileFromURLForOpeningDisplay();
+                openingDisplayTask.execute(pref.getString(SHARED_PREF_KEY_POSTS_URL, postsXmlUrl));
             }
 
         }
@@ -442,6 +443,11 @@ public class MainActivity extends AppCompatActivity {
         if(fbAds != null)
             fbAds.exitAdProvider();
         admobAds.exitAdProvider();
+        // A download still running must not reach this screen once it is gone
+        if(openingDisplayTask != null) {
+            openingDisplayTask.cancel(true);
+            openingDisplayTask.pDialog.dismiss();
+        }
 
         if(LOGGING) {
             Log.d(LOGTAG, "Destroying View ...");
@@ -827,7 +833,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void hideKeyboardForNonSearchViews(View view){
         // Set up touch listener for non-search views
-        if (!(view instanceof android.widget.SearchView) && !(view instanceof KeyboardView)) {
+        if (!(view instanceof SearchView) && !(view instanceof KeyboardView)) {
             view.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
@@ -970,6 +976,7 @@ public class MainActivity extends AppCompatActivity {
                 output.close();
                 input.close();
 
+                return downloadedFilePath;
             } catch (Exception e) {
                 if(LOGGING)
                     Log.e(LOGTAG, "MainActivity:DownloadFileFromURL: " + e.getMessage());
@@ -984,13 +991,15 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String file_url) {
             if(LOGGING)
-                Log.v(LOGTAG, "MainActivity:DownloadFileFromURL: Stored the downloaded file at " + downloadedFilePath);
+                Log.v(LOGTAG, "MainActivity:DownloadFileFromURL: Stored the downloaded file at " + file_url);
             // dismiss the dialog after the file was downloaded
             pDialog.dismiss();
 
-            // Parse the downloaded file and display the first health tip post
+            // Parse the downloaded file and display the first health tip post; a failed download
+            // leaves no URL, which the post screen reports
             XmlPostFeedParser parser = new XmlPostFeedParser(getApplicationContext());
-            postUrlString = parser.getFirstPostURL(downloadedFilePath);
+            if (file_url != null)
+                postUrlString = parser.getFirstPostURL(file_url);
 
             runOnUiThread(new Runnable() {
                 @Override

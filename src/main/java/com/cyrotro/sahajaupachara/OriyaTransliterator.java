@@ -117,8 +117,9 @@ public class OriyaTransliterator {
                         upart += "ଃ";
                         break;
                     case 'M':
+                        // A chandrabindu takes no halant before it
                         if (prev == '~')
-                            upart += "ଁ";
+                            upart = upart.replaceFirst("୍$", "") + "ଁ";
                         else
                             upart += "ଂ";
                         break;
@@ -269,8 +270,8 @@ public class OriyaTransliterator {
         char prev = ' ';
         String lpart = "";
         for (char cc : chars) {
-            // Adds the inherent vowel after a consonant that is not followed by a halant, matra or digit
-            if (Arrays.asList(c).contains(prev) && cc != '୍' && !Arrays.asList(matra).contains(cc) && !Arrays.asList(digit).contains(cc))
+            // Adds the inherent vowel after a consonant that is not followed by a halant, nukta, matra or digit
+            if (Arrays.asList(c).contains(prev) && cc != '୍' && cc != '\u0b3c' && !Arrays.asList(matra).contains(cc) && !Arrays.asList(digit).contains(cc))
                 lpart += "a";
             switch (cc) {
                 case 'ଆ':
@@ -481,6 +482,9 @@ public class OriyaTransliterator {
                     lpart += "O";
                     break;
                 case '୍':
+                    break;
+                case '\u0b3c':
+                    lpart += "z";
                     break;
                 default:
                     lpart += Character.toString(cc);

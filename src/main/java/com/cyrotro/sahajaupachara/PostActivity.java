@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -16,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
@@ -30,6 +30,7 @@ public class PostActivity extends ListActivity {
     String postUrlString = null;
     Context mContext = null;
     String downloadedFilePath = null;
+    DownloadFileFromURL downloadTask = null;
 
     String postsXmlUrl = "https://www.posts.example/health_tips_posts_odia.xml";
 
@@ -39,7 +40,8 @@ public class PostActivity extends ListActivity {
         setContentView(R.layout.activity_post);
         mContext = this;
 
-        new DownloadFileFromURL().execute(getSharedPreferences(MainActivity.SHARED_PREF_NAME, MODE_PRIVATE)
+        downloadTask = new DownloadFileFromURL();
+        downloadTask.execute(getSharedPreferences(MainActivity.SHARED_PREF_NAME, MODE_PRIVATE)
                 .getString(MainActivity.SHARED_PREF_KEY_POSTS_URL, postsXmlUrl));
 
         ListView lv = getListView();
@@ -91,6 +93,14 @@ public class PostActivity extends ListActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A download still running must not reach this screen once it is gone
+        downloadTask.cancel(true);
+        downloadTask.pDialog.dismiss();
+        super.onDestroy();
+    }
+
     class DownloadFileFromURL extends AsyncTask<String, String, String> {
         private ProgressDialog pDialog;
 
@@ -113,7 +123,7 @@ public class PostActivity extends ListActivity {
             try {
 
                 // Getting root dir path where we could save the downloaded xml file
-                String dir = Environment.getExternalStorageDirectory().toString();
+                String dir = getFilesDir().toString();
 
                 // Download the xml file
                 if(MainActivity.LOGGING)Log.v(MainActivity.LOGTAG,"DownloadFileFromURL: Downloading file...");
@@ -149,6 +159,7 @@ public class PostActivity extends ListActivity {
                 output.close();
                 input.close();
 
+                return downloadedFilePath;
             } catch (Exception e) {
                 if(MainActivity.LOGGING)Log.e(MainActivity.LOGTAG,e.getMessage());
             }
@@ -166,9 +177,15 @@ public class PostActivity extends ListActivity {
             // dismiss the dialog after the file was downloaded
             pDialog.dismiss();
 
+            // A failed download lists nothing, not a missing or partial file
+            if (result == null) {
+                Toast.makeText(mContext, "Health tips could not be downloaded", Toast.LENGTH_LONG).show();
+                return;
+            }
+
             // Parsing the downloaded xml file
             XmlPostFeedParser parser = new XmlPostFeedParser(mContext);
-            final ArrayList postList = parser.parseXmlPostLink(downloadedFilePath);
+            final ArrayList postList = parser.parseXmlPostLink(result);
 
             postUrlString = parser.getPostUrl();
 

@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -80,9 +81,17 @@ public class RemoteConfigChecker {
     public void checkForUpdates(final FirebaseDownloader firebaseDownloader, final FirebaseUser firebaseUser, final boolean bCheckForAppVersion) {
         if(mFirebaseRemoteConfig == null) return;
         mFirebaseRemoteConfig.fetch(60) // fetch every minutes
-                .addOnCompleteListener(new OnCompleteListener<Void>() {
+                .onSuccessTask(new SuccessContinuation<Void, Boolean>() {
+                    @NonNull
                     @Override
-                    public void onComplete(@NonNull Task<Void> task) {
+                    public Task<Boolean> then(Void unused) {
+                        // Fetched values apply only once they are activated
+                        return mFirebaseRemoteConfig.activate();
+                    }
+                })
+                .addOnCompleteListener(new OnCompleteListener<Boolean>() {
+                    @Override
+                    public void onComplete(@NonNull Task<Boolean> task) {
                         if (task.isSuccessful()) {
                             if(MainActivity.LOGGING) Log.v(MainActivity.LOGTAG,"RemoteConfigChecker: Remote config is fetched.");
                             mFirebaseRemoteConfig.fetch();

@@ -34,8 +34,7 @@ public class XmlPostFeedParser {
 
     public ArrayList<HashMap<String,String>> parseXmlPostLink(String fileName){
         Document doc = null;
-        try {
-            FileInputStream fis = new FileInputStream(new File(fileName));
+        try (FileInputStream fis = new FileInputStream(new File(fileName))) {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             // do not expand entity references from the document
             factory.setExpandEntityReferences(false);
@@ -69,7 +68,12 @@ public class XmlPostFeedParser {
     }
 
     private String getValue(String tag, Element element) {
-        NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
+        Node item = element.getElementsByTagName(tag).item(0);
+        // A missing or empty element gives an empty value
+        if (item == null || !item.hasChildNodes()) {
+            return "";
+        }
+        NodeList nodes = item.getChildNodes();
         Node node = (Node) nodes.item(0);
         return node.getNodeValue();
     }
@@ -91,8 +95,7 @@ public class XmlPostFeedParser {
         String url = null;
 
 
-        try {
-            FileInputStream fis = new FileInputStream(new File(fileName));
+        try (FileInputStream fis = new FileInputStream(new File(fileName))) {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             // do not expand entity references from the document
             factory.setExpandEntityReferences(false);

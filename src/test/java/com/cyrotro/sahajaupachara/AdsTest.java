@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -99,6 +101,18 @@ public class AdsTest {
         assertTrue(noThanks.get().isFinishing());
         noThanks.destroy();
         assertTrue(prefs().getBoolean(DialogActivity.SHARED_PREF_KEY_DONT_SHOW_RATE_DIALOG, false));
+
+        // Nothing handles market: links, a browser the store's page
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.cyrotro.sahajaupachara"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(page, browser);
+        dialog = Robolectric.buildActivity(DialogActivity.class, rate).setup().get();
+        dialog.findViewById(R.id.btn_rate).performClick();
+        assertEquals(page.getData(), shadowOf(dialog).getNextStartedActivity().getData());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.cyrotro.sahajaupachara;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
@@ -89,10 +92,11 @@ public class CloudTest {
         System.setProperty("firebase.remoteconfig.file", file.getPath());
     }
 
-    /** The stand-in keeps the last good fetch: fetch an empty file so later tests see the defaults. */
+    /** The stand-in keeps the last activated fetch: activate an empty file so later tests see the defaults. */
     static void resetRemoteConfig(TemporaryFolder tmp) throws Exception {
         remoteConfig(tmp, "");
         FirebaseRemoteConfig.getInstance().fetch();
+        FirebaseRemoteConfig.getInstance().activate();
         System.clearProperty("firebase.remoteconfig.file");
     }
 
@@ -125,6 +129,31 @@ public class CloudTest {
     }
 
     @Test
+    public void aReboundCureRowHearsOnlyItsNewRowsCount() {
+        DatabaseReference cough = FirebaseDatabase.getInstance().getReference("cough");
+        cough.child("3").setValue(null); // a cure with no stored count yet
+        try {
+            CureSearchActivity results = showAll();
+            results.getListView().performItemClick(null, 1, 1);
+            ShowDetailsActivity details = Robolectric.buildActivity(ShowDetailsActivity.class, shadowOf(results).getNextStartedActivity()).setup().get();
+            RecyclerView list = details.findViewById(R.id.recycler_view);
+            RecyclerView.Adapter adapter = list.getAdapter();
+            int firstCure = ShowDetailsActivity.NUM_COMMON_TEXT;
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(firstCure));
+            adapter.bindViewHolder(holder, firstCure);
+            idle();
+            adapter.bindViewHolder(holder, firstCure + 3);
+            idle();
+            cough.child("0").setValue(5L);
+            idle();
+            assertNotEquals("(5)", ((TextView) holder.itemView.findViewById(R.id.like_count)).getText().toString());
+        } finally {
+            cough.child("0").setValue(0L);
+            cough.child("3").setValue(0L);
+        }
+    }
+
+    @Test
     public void signInDialogSignsInAndSavesDontShow() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
@@ -151,6 +180,9 @@ public class CloudTest {
     @Test
     public void remoteConfigSetsAdModeAndTipAtStartAndOffersNewerApp() throws Exception {
         remoteConfig(tmp, "sahaja_upachara_ad_provider_mode=0\ndisplay_health_tip_at_start=0\nsahaja_upachara_latest_version=2.0\n");
+        // Fetched values are activated once the fetch is in, so the ones read at start apply from the next start
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
         int closedPort;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.inputmethodservice.KeyboardView;
 import android.widget.ListAdapter;
@@ -106,6 +107,42 @@ public class SearchTest {
         assertEquals("ଥଣ୍ଡା", expected.get(0));
         assertEquals("ଉପାୟ", expected.get(3));
         assertEquals(expected, shown);
+    }
+
+    /** A downloaded database may leave any column empty; each field keeps its place, and a missing file finds nothing. */
+    @Test
+    public void downloadedRowsKeepEachFieldInPlaceAndAMissingFileFindsNothing() throws Exception {
+        File file = new File(main.getCacheDir(), "rows.db");
+        try (InputStream in = main.getAssets().open("sahaja_upachara.db")) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, 0);
+        db.execSQL("INSERT INTO oriya (ailment, roga, precautions, cure1) VALUES (?, ?, ?, ?)", new Object[] {"fever", "jvara", "bisrAma", "pANi"});
+        db.execSQL("INSERT INTO oriya (roga, symptoms) VALUES (?, ?)", new Object[] {"jvara bhAba", "gA garama"});
+        db.close();
+        ((SearchView) main.findViewById(R.id.search_view)).setQuery("ଜ୍ଵର", true);
+        Intent search = shadowOf(main).getNextStartedActivity().putExtra("DBDownloaded", true);
+
+        CureSearchActivity list = Robolectric.buildActivity(CureSearchActivity.class, new Intent(search).putExtra("DownloadedDBPath", file.getPath())).setup().get();
+        list.getListView().performItemClick(null, 0, 0);
+        Intent fever = shadowOf(list).getNextStartedActivity();
+        assertEquals(Arrays.asList("fever", "jvara", "", "bisrAma", "pANi", ""), Arrays.asList(fever.getStringExtra("Ailment"),
+                fever.getStringExtra("Roga"), fever.getStringExtra("Symptoms"), fever.getStringExtra("Precautions"), fever.getStringExtra("Cure1"), fever.getStringExtra("Cure2")));
+        list.getListView().performItemClick(null, 1, 1);
+        Intent unnamed = shadowOf(list).getNextStartedActivity();
+        assertEquals(Arrays.asList("", "jvara bhAba", "gA garama", "", ""), Arrays.asList(unnamed.getStringExtra("Ailment"),
+                unnamed.getStringExtra("Roga"), unnamed.getStringExtra("Symptoms"), unnamed.getStringExtra("Precautions"), unnamed.getStringExtra("Cure1")));
+
+        CureSearchActivity none = Robolectric.buildActivity(CureSearchActivity.class,
+                new Intent(search).putExtra("DownloadedDBPath", new File(main.getCacheDir(), "missing.db").getPath())).setup().get();
+        assertEquals("No result found", ShadowToast.getTextOfLatestToast());
+        assertTrue(none.isFinishing());
+    }
+
+    /** The query's Latin form: a nukta is "z", as convertToUnicodeOriya reads it, with no inherent vowel before it. */
+    @Test
+    public void nuktaInAQueryBecomesZ() {
+        assertEquals("baDz", OriyaTransliterator.convertFromUnicodeOriya("ବଡ\u0b3c"));
     }
 
     /** RemoteConfigChecker opens the shipped file, then a downloaded one, at every start. */

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -24,12 +26,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Health tips (jobs 9-11), with stubs/feed served on a free loopback port. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,5 +127,50 @@ public class TipsTest {
         assertEquals("URL not found", ShadowToast.getTextOfLatestToast());
         assertTrue(display.isFinishing());
         assertTrue(!main.isFinishing());
+    }
+
+    @Test
+    public void failedOrLeftDownloadsListAndOpenNothing() throws Exception {
+        // The feed can't be had: the list says so
+        setFeed("http://localhost:" + server.getAddress().getPort() + "/missing.xml");
+        PostActivity posts = Robolectric.buildActivity(PostActivity.class).setup().get();
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Health tips could not be downloaded", ShadowToast.getTextOfLatestToast());
+        assertNull(posts.getListAdapter());
+
+        // Both screens are left while the feed is still on its way
+        CountDownLatch release = new CountDownLatch(1);
+        server.createContext("/held.xml", exchange -> {
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] body = Files.readAllBytes(new File("stubs/feed/health_tips_posts_odia.xml").toPath());
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        setFeed("http://localhost:" + server.getAddress().getPort() + "/held.xml");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(main.get()).clearNextStartedActivities(); // the permission request
+        ActivityController<PostActivity> list = Robolectric.buildActivity(PostActivity.class).setup();
+        main.destroy();
+        list.destroy();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertTrue(!(d instanceof ProgressDialog) || !d.isShowing());
+        }
+        release.countDown();
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+        assertNull(list.get().getListAdapter());
     }
 }
