@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -220,10 +219,7 @@ public class CloudTest {
         File bucket = tmp.newFolder();
         File newer = new File(bucket, "sahajaupachara/database/sahaja_upachara_oriya.db");
         newer.getParentFile().mkdirs();
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("sahaja_upachara.db")) {
-            Files.copy(in, newer.toPath());
-        }
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(newer.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        SQLiteDatabase db = SearchTest.shippedCopy(newer);
         db.execSQL("UPDATE db_version SET version = ?", new Object[] {2});
         db.execSQL("INSERT INTO oriya (ailment, roga) VALUES (?, ?)", new Object[] {"fever", "jwara"});
         db.close();

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -58,6 +59,14 @@ public class SearchTest {
             shown.add(((TextView) a.getView(i, null, list.getListView()).findViewById(R.id.listTextView)).getText().toString());
         }
         return shown;
+    }
+
+    /** The shipped database copied to this file, open for writing (CloudTest uses it too). */
+    static SQLiteDatabase shippedCopy(File file) throws Exception {
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("sahaja_upachara.db")) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
     }
 
     @Test
@@ -113,10 +122,7 @@ public class SearchTest {
     @Test
     public void downloadedRowsKeepEachFieldInPlaceAndAMissingFileFindsNothing() throws Exception {
         File file = new File(main.getCacheDir(), "rows.db");
-        try (InputStream in = main.getAssets().open("sahaja_upachara.db")) {
-            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, 0);
+        SQLiteDatabase db = shippedCopy(file);
         db.execSQL("INSERT INTO oriya (ailment, roga, precautions, cure1) VALUES (?, ?, ?, ?)", new Object[] {"fever", "jvara", "bisrAma", "pANi"});
         db.execSQL("INSERT INTO oriya (roga, symptoms) VALUES (?, ?)", new Object[] {"jvara bhAba", "gA garama"});
         db.close();
@@ -150,10 +156,7 @@ public class SearchTest {
     public void shippedThenDownloadedThenShippedDatabaseOpens() throws Exception {
         FirebaseDownloader downloader = new FirebaseDownloader(main, null);
         File downloaded = new File(downloader.getDownloadDBFilePath());
-        try (InputStream in = main.getAssets().open("sahaja_upachara.db")) {
-            Files.copy(in, downloaded.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(downloaded.getPath(), null, 0);
+        SQLiteDatabase db = shippedCopy(downloaded);
         db.execSQL("UPDATE db_version SET version = 2");
         db.close();
         assertEquals(1, downloader.getLocalFileDBVersion(null));
