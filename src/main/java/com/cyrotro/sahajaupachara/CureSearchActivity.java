@@ -94,7 +94,7 @@ public class CureSearchActivity extends ListActivity {
 
 		super.onListItemClick(l, v, position, id);
 		
-		String selectedString = (String)searchResult.get(position);
+		String selectedString = searchResult.get(position);
 		
 		if (MainActivity.LOGGING) {
 			Log.i(MainActivity.LOGTAG, "CureSearchActivity: onListItemClick() Selected " + position + ":" + selectedString);
@@ -109,25 +109,25 @@ public class CureSearchActivity extends ListActivity {
 		Iterator<String> st = Arrays.asList(selectedString.split(":", -1)).iterator();
 		
 		if (st.hasNext()) {
-			ailment = (String) st.next();
+			ailment = st.next();
 			if (st.hasNext()) {
-				roga = (String) st.next();
+				roga = st.next();
 				if (st.hasNext()) {
-					symptoms = (String) st.next();
+					symptoms = st.next();
 					if (st.hasNext()) {
-						precautions = (String) st.next();
+						precautions = st.next();
 						if (st.hasNext()) {
-							cure1 = (String) st.next();
+							cure1 = st.next();
 							if (st.hasNext()) {
-								cure2 = (String) st.next();
+								cure2 = st.next();
 								if (st.hasNext()) {
-									cure3 = (String) st.next();
+									cure3 = st.next();
 									if (st.hasNext() && st.hasNext()) {
-										cure4 = (String) st.next();
+										cure4 = st.next();
 										if (st.hasNext()) {
-											cure5 = (String) st.next();
+											cure5 = st.next();
 											if (st.hasNext()) {
-												cure6 = (String) st.next();
+												cure6 = st.next();
 											}
 										}
 									}

@@ -85,7 +85,7 @@ public class CustomKeyboard {
         mKeyboard1 = new Keyboard(parent, R.xml.odiakeyboard1);
         mKeyboard2 = new Keyboard(parent, R.xml.odiakeyboard2);
         mKeyboard3 = new Keyboard(parent, R.xml.englishkeyboard);
-        mKeyboardView = (KeyboardView)parent.findViewById(R.id.keyboardview);
+        mKeyboardView = parent.findViewById(R.id.keyboardview);
         mKeyboardView.setKeyboard(mKeyboard1);
         // Key preview turned off
         mKeyboardView.setPreviewEnabled(false);
@@ -126,7 +126,7 @@ public class CustomKeyboard {
     /** Register <var>EditText</var> with resource id <var>resid</var> (on the hosting activity) for using this custom keyboard. */
     public void registerEditText(int resid) {
         // Find the EditText 'resid'
-        EditText edittext= (EditText)parent.findViewById(resid);
+        EditText edittext= parent.findViewById(resid);
         // Make the custom keyboard appear
         edittext.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             // NOTE By setting the on focus listener, we can show the custom keyboard when the edit box gets focus, but also hide it when the edit box loses focus

@@ -47,11 +47,11 @@ public class DialogActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dialog);
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.rate_layout);
-        TextView tvCaption = (TextView)findViewById(R.id.tv_rate_caption);
+        RelativeLayout layout = findViewById(R.id.rate_layout);
+        TextView tvCaption = findViewById(R.id.tv_rate_caption);
         if (MainActivity.LOGGING) Log.i(MainActivity.LOGTAG, "RateDialog:Default text view font size = " + tvCaption.getTextSize());
 
-        btnRate = (Button)findViewById(R.id.btn_rate);
+        btnRate = findViewById(R.id.btn_rate);
         btnRate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (MainActivity.LOGGING) Log.i(MainActivity.LOGTAG, "RateDialog: Clicked RATE IT button " );
@@ -62,7 +62,7 @@ public class DialogActivity extends Activity {
             }
         });
 
-        btnShare = (Button)findViewById(R.id.btn_share);
+        btnShare = findViewById(R.id.btn_share);
         btnShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (MainActivity.LOGGING) Log.i(MainActivity.LOGTAG, "RateDialog: Clicked SHARE button " );
@@ -73,7 +73,7 @@ public class DialogActivity extends Activity {
             }
         });
 
-        btnNoThanks = (Button)findViewById(R.id.btn_no_thanks);
+        btnNoThanks = findViewById(R.id.btn_no_thanks);
         btnNoThanks.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (MainActivity.LOGGING) Log.i(MainActivity.LOGTAG, "RateDialog: Clicked NO THANKS button " );
@@ -113,7 +113,7 @@ public class DialogActivity extends Activity {
             btnNoThanks.setTextColor(ContextCompat.getColor(this, MainActivity.theme_font_color[MainActivity.theme]));
         }
 
-        CheckBox cb = (CheckBox)findViewById(R.id.checkbox);
+        CheckBox cb = findViewById(R.id.checkbox);
         // The flag follows the box.
         cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -19,8 +19,8 @@ public class HelpActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
-        RelativeLayout parentLayout = (RelativeLayout) findViewById(R.id.help_layout);
-        TextView textView = (TextView) findViewById(R.id.help_text);
+        RelativeLayout parentLayout = findViewById(R.id.help_layout);
+        TextView textView = findViewById(R.id.help_text);
         textView.setText(getTextId());
         parentLayout.setBackgroundResource(MainActivity.theme_backgrounds[MainActivity.theme]);
         textView.setTextColor(ContextCompat.getColor(this, MainActivity.theme_font_color[MainActivity.theme]));

@@ -270,7 +270,7 @@ public class ListDisplayAdapter extends  RecyclerView.Adapter<RecyclerView.ViewH
                             if (dataSnapshot.child(Integer.toString(cureId)).exists()) {
                                 likeCount[cureId] = dataSnapshot.child(Integer.toString(cureId)).getValue(Integer.class);
                                 if (LOGGING) Log.v(LOGTAG,"Value read from Firebase DB for row "+cureId+" is "+likeCount[cureId]);
-                                ((ListCompositeDisplayViewHolder)holder).likeCountView.setText("("+likeCount[cureId]+")");
+                                viewCompositeHolder.likeCountView.setText("("+likeCount[cureId]+")");
                             } else {
                                 if (LOGGING) Log.e(LOGTAG,"Firebase DB for row "+cureId+" doesn't exist.");
                                 // If the row has no stored count, the row is marked as liked. That
@@ -301,7 +301,7 @@ public class ListDisplayAdapter extends  RecyclerView.Adapter<RecyclerView.ViewH
                             if (!likedArray[cureId]) {
                                 likeCount[cureId]++;
                                 currentFirebaseDBRef.child(Integer.toString(cureId)).setValue(likeCount[cureId]);
-                                ((ListCompositeDisplayViewHolder)holder).likeCountView.setText("("+likeCount[cureId]+")");
+                                viewCompositeHolder.likeCountView.setText("("+likeCount[cureId]+")");
                                 likedArray[cureId] = true;
                             }
                         }

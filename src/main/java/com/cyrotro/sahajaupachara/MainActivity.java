@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_main);
 
-        mMainLayout = (RelativeLayout) findViewById(R.id.main_layout);
+        mMainLayout = findViewById(R.id.main_layout);
 
         // Check for runtime permissions
         requestPermissions();
@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity {
         fontOriya = Typeface.createFromAsset(getAssets(), "fonts/utkal.ttf");
 
         SearchManager searchManager =  (SearchManager)getSystemService(Context.SEARCH_SERVICE);
-        searchView = (SearchView) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
 
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setIconifiedByDefault(false);
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity {
         searchView.setQueryRefinementEnabled(true);
 
 
-        searchText = (EditText) searchView.findViewById(R.id.search_src_text);
+        searchText = searchView.findViewById(R.id.search_src_text);
         searchText.setTypeface(fontOriya);
         searchView.setFocusable(false);
 
@@ -411,7 +411,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        adaptiveBannerContainer = (FrameLayout) findViewById((R.id.ad_container_view));
+        adaptiveBannerContainer = findViewById(R.id.ad_container_view);
         admobAds = new AdmobAdProvider(this, this);
 
         if(adProviderSelectMode == AD_SELECT_MODE_AD_PROVIDER_GOOGLE ||
@@ -723,7 +723,7 @@ public class MainActivity extends AppCompatActivity {
 
         searchView.setBackgroundResource(search_box_id);
 
-        TextView littleCureView = (TextView) findViewById(R.id.little_cure_link_title_view);
+        TextView littleCureView = findViewById(R.id.little_cure_link_title_view);
 
         littleCureView.setTextColor(ContextCompat.getColor(this, theme_font_color[selected_theme]));
 
@@ -796,7 +796,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void showSignInDialog () {
         View checkBoxView = View.inflate(this, R.layout.dialog_checkbox, null);
-        CheckBox checkBox = (CheckBox) checkBoxView.findViewById(R.id.checkbox);
+        CheckBox checkBox = checkBoxView.findViewById(R.id.checkbox);
         checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

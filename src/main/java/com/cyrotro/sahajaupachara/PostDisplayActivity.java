@@ -26,7 +26,7 @@ public class PostDisplayActivity extends AppCompatActivity {
             finish();
         }
 
-        WebView webView = (WebView) findViewById(R.id.post_web_view);
+        WebView webView = findViewById(R.id.post_web_view);
 
         if(url != null)
             webView.loadUrl(url);

@@ -44,15 +44,15 @@ public class SearchResultListAdapter extends ArrayAdapter {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(id, null);
         }
-        TextView textView = (TextView)convertView.findViewById(R.id.listTextView);
+        TextView textView = convertView.findViewById(R.id.listTextView);
         textView.setTypeface(fontOriya,Typeface.BOLD);
         if(items.get(position) != null) {
             // Converting the text to Unicode Oriya
             String outString = OriyaTransliterator.convertToUnicodeOriya(items.get(position));
             textView.setText(Html.fromHtml(outString));
         }
-        LinearLayout parentlayout = (LinearLayout)convertView.findViewById(R.id.search_list_adapter);
-        View v1 = (View)convertView.findViewById(R.id.list_horizontal_bar_view);
+        LinearLayout parentlayout = convertView.findViewById(R.id.search_list_adapter);
+        View v1 = convertView.findViewById(R.id.list_horizontal_bar_view);
         parentlayout.setBackgroundResource(MainActivity.theme_backgrounds[MainActivity.theme]);
         textView.setBackgroundResource(MainActivity.theme_backgrounds[MainActivity.theme]);
         textView.setTextColor(ContextCompat.getColor(mContext,MainActivity.theme_font_color[MainActivity.theme]));

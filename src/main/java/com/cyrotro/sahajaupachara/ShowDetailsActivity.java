@@ -29,9 +29,9 @@ public class ShowDetailsActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cure_details);
-        mRecyclerView = (RecyclerView)findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         mRecyclerView.setBackgroundResource(MainActivity.theme_backgrounds[MainActivity.theme]);
-        View v1 = (View)findViewById(R.id.horizontal_bar_view5);
+        View v1 = findViewById(R.id.horizontal_bar_view5);
         v1.setBackgroundColor(ContextCompat.getColor(this, MainActivity.theme_font_color[MainActivity.theme]));
 
         this.cureArray = new String[6];
@@ -56,7 +56,7 @@ public class ShowDetailsActivity extends AppCompatActivity {
         if(MainActivity.LOGGING) Log.i(MainActivity.LOGTAG, "ShowDetailsActivity: Received text:\n" + ailment + "\n" + symptoms + "\n" + precautions + "\n" + cureArray[0] + "\n" +cureArray[1] + "\n" + cureArray[2] + "\n" + cureArray[3] + "\n" + cureArray[4] + "\n");
 
         DatabaseReference mRef = FirebaseDatabase.getInstance().getReference(ailment);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);

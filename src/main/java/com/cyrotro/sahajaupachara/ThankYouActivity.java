@@ -16,8 +16,8 @@ public class ThankYouActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_thankyou);
-        RelativeLayout parentLayout = (RelativeLayout)findViewById(R.id.thank_you_layout);
-        TextView textView = (TextView)findViewById(R.id.thank_you);
+        RelativeLayout parentLayout = findViewById(R.id.thank_you_layout);
+        TextView textView = findViewById(R.id.thank_you);
         String outString = OriyaTransliterator.convertToUnicodeOriya(getResources().getString(R.string.thankyou_message));
         textView.setText(Html.fromHtml(outString));
         fontOriya = Typeface.createFromAsset(getAssets(), "fonts/utkal.ttf");

@@ -74,7 +74,7 @@ public class XmlPostFeedParser {
             return "";
         }
         NodeList nodes = item.getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         return node.getNodeValue();
     }
 
