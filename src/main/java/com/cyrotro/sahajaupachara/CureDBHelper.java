@@ -28,7 +28,7 @@ public class CureDBHelper extends SQLiteOpenHelper {
 	 * Directory ending in "/", set by openDataBase. copyDataBase reads it, so openDataBase must
 	 * run first, and being static it is shared by every instance.
 	 */
-	private static String CALENDAR_DB_PATH;
+	private static String DB_PATH;
 	Context dbHelperContext = null;
 
 	public CureDBHelper(Context context, String dbName, SQLiteDatabase.CursorFactory factory,int dbVersion) {
@@ -76,13 +76,13 @@ public class CureDBHelper extends SQLiteOpenHelper {
 	 * Check if the database already exists and can be opened.
 	 * 
 	 * @param downloadedDBName
-	 *            Name of the downloaded calendar db
+	 *            Name of the downloaded cure db
 	 * @return true if it exists, false if it doesn't
 	 */
 	private boolean checkDataBase(String downloadedDBName) {
 		SQLiteDatabase checkDB = null;
 		try {
-			String myPath = CALENDAR_DB_PATH + "sahaja_upachara.db";
+			String myPath = DB_PATH + "sahaja_upachara.db";
 			checkDB = SQLiteDatabase.openDatabase(myPath, null,
 					SQLiteDatabase.OPEN_READONLY);
 		} catch (SQLiteException e) {
@@ -130,7 +130,7 @@ public class CureDBHelper extends SQLiteOpenHelper {
 			}
 		}
 		// Path to the just created empty db
-		String outFileName = CALENDAR_DB_PATH + "sahaja_upachara.db";
+		String outFileName = DB_PATH + "sahaja_upachara.db";
 		
 		if (MainActivity.LOGGING) {
 			Log.v(MainActivity.LOGTAG, "copyDataBase: output path: " + outFileName);
@@ -170,8 +170,8 @@ public class CureDBHelper extends SQLiteOpenHelper {
 		
 		// Parent directory of the path getDatabasePath gives for the file, with a trailing slash
 		// added.
-		CALENDAR_DB_PATH = dbHelperContext.getDatabasePath("sahaja_upachara.db").getParent().toString() + "/";
-		if (CALENDAR_DB_PATH == null) {
+		DB_PATH = dbHelperContext.getDatabasePath("sahaja_upachara.db").getParent().toString() + "/";
+		if (DB_PATH == null) {
 			if (MainActivity.LOGGING) {
 				Log.e(MainActivity.LOGTAG, "Creating database failed- DB Path not found");
 			}
@@ -194,7 +194,7 @@ public class CureDBHelper extends SQLiteOpenHelper {
 		}
 		// NO_LOCALIZED_COLLATORS skips locale collator setup, so the copied file needs no
 		// android_metadata table. It is opened read-only since it is only queried.
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(CALENDAR_DB_PATH + "sahaja_upachara.db", null,	SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.OPEN_READONLY);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(DB_PATH + "sahaja_upachara.db", null,	SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.OPEN_READONLY);
 		return db;
 	}
 }

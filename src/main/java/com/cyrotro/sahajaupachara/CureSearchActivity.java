@@ -69,7 +69,7 @@ public class CureSearchActivity extends ListActivity {
 		if (MainActivity.LOGGING) {
 			Log.i(MainActivity.LOGTAG, "CureSearchActivity: onCreate(): Downloaded DB path: " + downloadedDBPath);
 		}
-		searchCalendarDB(query, downloadedDBPath);
+		searchCureDB(query, downloadedDBPath);
 		// finish() does not return from onCreate, so the adapter is still set before the activity
 		// closes.
 		if (searchResult.isEmpty()) {
@@ -190,7 +190,7 @@ public class CureSearchActivity extends ListActivity {
     	startActivity(intent);
 	}
 	
-   void searchCalendarDB(String query,	String downloadedDBPath) {
+   void searchCureDB(String query,	String downloadedDBPath) {
 		CureDB cureDB = new CureDB(getApplicationContext(), MainActivity.language);
 		boolean DBOpen = cureDB.open(downloadedDBPath);
 		if (!DBOpen) {
@@ -209,11 +209,11 @@ public class CureSearchActivity extends ListActivity {
 		// Column 0 starts the string and each later column is appended after ':', a null one as
 		// empty. For example, columns "A", "B", null, "D" give "A:B::D".
 		for (int i = 1; i <= numberOfRecords; i++) {
-			String TheRawString = null;
+			String rawString = null;
 			searchResultString = c.isNull(0) ? "" : c.getString(0);
 			if ( ! c.isNull(1) ) {
-				TheRawString = c.getString(1);
-				searchResultString += ":" + TheRawString;
+				rawString = c.getString(1);
+				searchResultString += ":" + rawString;
 			} else
 				searchResultString += ":";
 			searchResultString += ":" + (c.isNull(2) ? "" : c.getString(2));
@@ -227,7 +227,7 @@ public class CureSearchActivity extends ListActivity {
 			
 			searchResult.add(searchResultString);
 			// Adds null when column 1 is null.
-			searchResultTobeDisplayed.add(TheRawString);
+			searchResultTobeDisplayed.add(rawString);
 			
 			c.moveToNext();
 		}

@@ -64,11 +64,11 @@ public class ListDisplayAdapter extends  RecyclerView.Adapter<RecyclerView.ViewH
         public ListDisplayViewHolder(View view) {
             super(view);
             RelativeLayout recyclerItemLayout = view.findViewById(R.id.common_recycle_view);
-            View HorizontalBar = view.findViewById(R.id.recycler_common_horizontal_bar_view);
+            View horizontalBar = view.findViewById(R.id.recycler_common_horizontal_bar_view);
             // Colours and backgrounds come from the current theme index when the holder is
             // created. Recycled holders keep the theme that was active when they were inflated.
             recyclerItemLayout.setBackgroundResource(MainActivity.theme_backgrounds[MainActivity.theme]);
-            HorizontalBar.setBackgroundColor(ContextCompat.getColor(mContext, MainActivity.theme_font_color[MainActivity.theme]));
+            horizontalBar.setBackgroundColor(ContextCompat.getColor(mContext, MainActivity.theme_font_color[MainActivity.theme]));
             commonTextView = view.findViewById(R.id.common_text_view);
             // Inter-word justification exists only from API 26, so older devices keep the default
             // alignment.
@@ -93,9 +93,9 @@ public class ListDisplayAdapter extends  RecyclerView.Adapter<RecyclerView.ViewH
         public ListCompositeDisplayViewHolder(View view) {
             super(view);
             RelativeLayout recyclerItemLayout = view.findViewById(R.id.cure_recycle_view);
-            View HorizontalBar = view.findViewById(R.id.recycler_horizontal_bar_view);
+            View horizontalBar = view.findViewById(R.id.recycler_horizontal_bar_view);
             recyclerItemLayout.setBackgroundResource(MainActivity.theme_backgrounds[MainActivity.theme]);
-            HorizontalBar.setBackgroundColor(ContextCompat.getColor(mContext, MainActivity.theme_font_color[MainActivity.theme]));
+            horizontalBar.setBackgroundColor(ContextCompat.getColor(mContext, MainActivity.theme_font_color[MainActivity.theme]));
             cureView = view.findViewById(R.id.cure_view);
             likeCountView = view.findViewById(R.id.like_count);
             btnLike = view.findViewById(R.id.like);
@@ -352,9 +352,9 @@ public class ListDisplayAdapter extends  RecyclerView.Adapter<RecyclerView.ViewH
         ((Button) adView.getCallToActionView()).setTextColor(ContextCompat.getColor(mContext,MainActivity.theme_font_color[MainActivity.theme]));
         // The third entry of the current theme row names a drawable resource that is looked up by
         // name at runtime. If no such drawable exists, the lookup yields 0.
-        int galleryShareButtonDrawable = mContext.getResources().getIdentifier(MainActivity.themes[MainActivity.theme][2],
+        int callToActionDrawable = mContext.getResources().getIdentifier(MainActivity.themes[MainActivity.theme][2],
                 "drawable", mContext.getPackageName());
-        adView.getCallToActionView().setBackgroundResource(galleryShareButtonDrawable);
+        adView.getCallToActionView().setBackgroundResource(callToActionDrawable);
 
         NativeAd.Image icon = nativeAd.getIcon();
 

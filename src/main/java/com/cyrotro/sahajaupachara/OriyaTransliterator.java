@@ -262,18 +262,18 @@ public class OriyaTransliterator {
 
     public static String convertFromUnicodeOriya(String query) {
 
-        Character[] v = {'ଅ', 'ଆ', 'ଇ', 'ଈ', 'ଉ', 'ଊ', 'ଋ', 'ଌ', '\u0b0d', '\u0b0e', 'ଏ', 'ଐ', '\u0b11', '\u0b12', 'ଓ', 'ଔ',};
+        Character[] vowel = {'ଅ', 'ଆ', 'ଇ', 'ଈ', 'ଉ', 'ଊ', 'ଋ', 'ଌ', '\u0b0d', '\u0b0e', 'ଏ', 'ଐ', '\u0b11', '\u0b12', 'ଓ', 'ଔ',};
         Character[] digit = {'୦', '୧', '୨', '୩', '୪', '୫', '୬', '୭', '୮', '୯',};
-        Character[] c = {'କ', 'ଖ', 'ଗ', 'ଘ', 'ଙ', 'ଚ', 'ଛ', 'ଜ', 'ଝ', 'ଞ', 'ଟ', 'ଠ', 'ଡ', 'ଢ', 'ଣ', 'ତ', 'ଥ', 'ଦ', 'ଧ', 'ନ', '\u0b29', 'ପ', 'ଫ', 'ବ', 'ଭ', 'ମ', 'ଯ', 'ର', '\u0b31', 'ଲ', 'ଳ', '\u0b34', 'ଵ', 'ଶ', 'ଷ', 'ସ', 'ହ', 'ୟ',};
+        Character[] cons = {'କ', 'ଖ', 'ଗ', 'ଘ', 'ଙ', 'ଚ', 'ଛ', 'ଜ', 'ଝ', 'ଞ', 'ଟ', 'ଠ', 'ଡ', 'ଢ', 'ଣ', 'ତ', 'ଥ', 'ଦ', 'ଧ', 'ନ', '\u0b29', 'ପ', 'ଫ', 'ବ', 'ଭ', 'ମ', 'ଯ', 'ର', '\u0b31', 'ଲ', 'ଳ', '\u0b34', 'ଵ', 'ଶ', 'ଷ', 'ସ', 'ହ', 'ୟ',};
         Character[] matra = {'ଁ', 'ଂ', 'ଃ', 'ା', 'ି', 'ୀ', 'ୁ', 'ୂ', 'ୃ', 'ୄ', '\u0b45', '\u0b46', 'େ', 'ୈ', '\u0b49', '\u0b4a', 'ୋ', 'ୌ',};
         char[] chars = query.toCharArray();
         char prev = ' ';
         String lpart = "";
-        for (char cc : chars) {
+        for (char c : chars) {
             // Adds the inherent vowel after a consonant that is not followed by a halant, nukta, matra or digit
-            if (Arrays.asList(c).contains(prev) && cc != '୍' && cc != '\u0b3c' && !Arrays.asList(matra).contains(cc) && !Arrays.asList(digit).contains(cc))
+            if (Arrays.asList(cons).contains(prev) && c != '୍' && c != '\u0b3c' && !Arrays.asList(matra).contains(c) && !Arrays.asList(digit).contains(c))
                 lpart += "a";
-            switch (cc) {
+            switch (c) {
                 case 'ଆ':
                     lpart += "A";
                     break;
@@ -487,9 +487,9 @@ public class OriyaTransliterator {
                     lpart += "z";
                     break;
                 default:
-                    lpart += Character.toString(cc);
+                    lpart += Character.toString(c);
             }
-            prev = cc;
+            prev = c;
         }
         if(MainActivity.LOGGING)Log.i(MainActivity.LOGTAG, "OriyaTransliterator: Query string = "+lpart);
         return lpart;

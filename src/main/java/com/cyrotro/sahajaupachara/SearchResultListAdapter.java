@@ -52,11 +52,11 @@ public class SearchResultListAdapter extends ArrayAdapter {
             textView.setText(Html.fromHtml(outString));
         }
         LinearLayout parentlayout = convertView.findViewById(R.id.search_list_adapter);
-        View v1 = convertView.findViewById(R.id.list_horizontal_bar_view);
+        View horizontalBar = convertView.findViewById(R.id.list_horizontal_bar_view);
         parentlayout.setBackgroundResource(MainActivity.theme_backgrounds[MainActivity.theme]);
         textView.setBackgroundResource(MainActivity.theme_backgrounds[MainActivity.theme]);
         textView.setTextColor(ContextCompat.getColor(mContext,MainActivity.theme_font_color[MainActivity.theme]));
-        v1.setBackgroundColor(ContextCompat.getColor(mContext,MainActivity.theme_font_color[MainActivity.theme]));
+        horizontalBar.setBackgroundColor(ContextCompat.getColor(mContext,MainActivity.theme_font_color[MainActivity.theme]));
         return convertView;
     }
 }

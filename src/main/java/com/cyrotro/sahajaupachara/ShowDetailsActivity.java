@@ -31,8 +31,8 @@ public class ShowDetailsActivity extends AppCompatActivity {
         setContentView(R.layout.cure_details);
         mRecyclerView = findViewById(R.id.recycler_view);
         mRecyclerView.setBackgroundResource(MainActivity.theme_backgrounds[MainActivity.theme]);
-        View v1 = findViewById(R.id.horizontal_bar_view5);
-        v1.setBackgroundColor(ContextCompat.getColor(this, MainActivity.theme_font_color[MainActivity.theme]));
+        View horizontalBar = findViewById(R.id.horizontal_bar_view5);
+        horizontalBar.setBackgroundColor(ContextCompat.getColor(this, MainActivity.theme_font_color[MainActivity.theme]));
 
         this.cureArray = new String[6];
         upperTextArray = new String[NUM_COMMON_TEXT];
