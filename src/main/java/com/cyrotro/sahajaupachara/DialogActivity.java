@@ -92,9 +92,9 @@ public class DialogActivity extends Activity {
         btnShare.setWidth(width/2);
         btnNoThanks.setWidth(width/2);
 
-        // Theme 0 keeps the layout's own look. Any other index is used in theme_backgrounds,
+        // The default theme keeps the layout's own look. Any other index is used in theme_backgrounds,
         // theme_font_color and themes, so it must be valid in all three.
-        if (MainActivity.theme != 0) {
+        if (MainActivity.theme != MainActivity.THEME_DEFAULT) {
             layout.setBackgroundResource(MainActivity.theme_backgrounds[MainActivity.theme]);
             tvCaption.setBackgroundResource(MainActivity.theme_backgrounds[MainActivity.theme]);
             tvCaption.setTextColor(ContextCompat.getColor(this, MainActivity.theme_font_color[MainActivity.theme]));
@@ -126,7 +126,7 @@ public class DialogActivity extends Activity {
 
         // Read after the listener is attached, so the stored value replaces whatever an earlier
         // screen left in the static flag.
-        pref = getApplicationContext().getSharedPreferences(MainActivity.SHARED_PREF_NAME, 0);
+        pref = getApplicationContext().getSharedPreferences(MainActivity.SHARED_PREF_NAME, MODE_PRIVATE);
         editor = pref.edit();
         bDontShowRateDialog = pref.getBoolean(SHARED_PREF_KEY_DONT_SHOW_RATE_DIALOG, false);
 

@@ -855,7 +855,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static void disableSoftInputFromAppearing(EditText editText) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             editText.setRawInputType(editText.getInputType());
             editText.setTextIsSelectable(true);
         } else {
