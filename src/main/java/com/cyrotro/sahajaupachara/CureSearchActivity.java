@@ -122,7 +122,7 @@ public class CureSearchActivity extends ListActivity {
 								cure2 = st.next();
 								if (st.hasNext()) {
 									cure3 = st.next();
-									if (st.hasNext() && st.hasNext()) {
+									if (st.hasNext()) {
 										cure4 = st.next();
 										if (st.hasNext()) {
 											cure5 = st.next();

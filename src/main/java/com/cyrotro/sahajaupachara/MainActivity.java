@@ -760,7 +760,6 @@ public class MainActivity extends AppCompatActivity {
                         if (task.isSuccessful()) {
                             if(LOGGING)
                                 Log.d(LOGTAG, "signInWithCredential:success");
-                            mAuth.getCurrentUser();
                         } else {
                             if(LOGGING)
                                 Log.w(LOGTAG, "signInWithCredential:failure", task.getException());

@@ -13,7 +13,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -39,7 +38,6 @@ public class ShowDetailsActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         String ailment = intent.getStringExtra("Ailment"); //Used as the Firebase database reference path for this ailment
-        intent.getStringExtra("Roga");
 
         String symptoms = intent.getStringExtra("Symptoms");
         String precautions = intent.getStringExtra("Precautions");
@@ -56,21 +54,11 @@ public class ShowDetailsActivity extends AppCompatActivity {
         if(MainActivity.LOGGING) Log.i(MainActivity.LOGTAG, "ShowDetailsActivity: Received text:\n" + ailment + "\n" + symptoms + "\n" + precautions + "\n" + cureArray[0] + "\n" +cureArray[1] + "\n" + cureArray[2] + "\n" + cureArray[3] + "\n" + cureArray[4] + "\n");
 
         DatabaseReference mRef = FirebaseDatabase.getInstance().getReference(ailment);
-        mRecyclerView = findViewById(R.id.recycler_view);
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
 
-        for(String cure : cureArray){
-            if (cure != null){
-                cure.isEmpty();
-            }
-        }
-
-        if(FirebaseAuth.getInstance().getCurrentUser() != null)
-            mAdapter = new ListDisplayAdapter(this, upperTextArray, cureArray, mRef);
-        else
-            mAdapter = new ListDisplayAdapter(this, upperTextArray, cureArray, mRef);
+        mAdapter = new ListDisplayAdapter(this, upperTextArray, cureArray, mRef);
         mRecyclerView.setAdapter(mAdapter);
     }
 
