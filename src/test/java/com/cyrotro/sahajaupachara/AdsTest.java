@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** Exit, rate dialog, interstitials, ad consent and banners (jobs 14-17, 21), with the ad stand-ins answering no fill. */
+/** Exit, rate dialog, interstitials, ad consent and banners, with the ad stand-ins answering no fill. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

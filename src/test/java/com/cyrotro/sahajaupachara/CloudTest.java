@@ -49,8 +49,8 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * The jobs that rest on the sign-in, realtime database, storage and remote-config stand-ins
- * (JOBS.md 5, 18, 19, 20). Their settings are the system properties firebase.remoteconfig.file,
+ * What rests on the sign-in, realtime database, storage and remote-config stand-ins.
+ * Their settings are the system properties firebase.remoteconfig.file,
  * firebase.storage.dir and firebase.database.file.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
-/** Recent searches (job 7), help (12) and the privacy policy (13). */
+/** Recent searches, help and the privacy policy. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The main screen, the custom keyboard and the themes (JOBS.md 1, 6, 8). */
+/** The main screen, the custom keyboard and the themes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenTest {

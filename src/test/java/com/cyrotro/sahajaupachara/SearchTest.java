@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Search (JOBS.md 2), show all (3) and details (4) over the shipped sahaja_upachara.db, from the
+ * Search, show all and details over the shipped sahaja_upachara.db, from the
  * main screen on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Health tips (jobs 9-11), with stubs/feed served on a free loopback port. */
+/** Health tips, with stubs/feed served on a free loopback port. */
 @RunWith(RobolectricTestRunner.class)
 public class TipsTest {
     private HttpServer server;
