@@ -50,7 +50,7 @@ public class CustomKeyboard {
     public final static int CodeHide = 55011;
 
     /** Keyboard */
-    private Keyboard mKeyboard1, mKeyboard2, mKeyboard3;
+    private Keyboard mOdiaKeyboard1, mOdiaKeyboard2, mEnglishKeyboard;
 
     /** CustomKeyboardView */
     private KeyboardView mKeyboardView;
@@ -82,11 +82,11 @@ public class CustomKeyboard {
         parent = host;
         mStateListener = listener;
         mReturnKeyListener = listenerReturnKey;
-        mKeyboard1 = new Keyboard(parent, R.xml.odiakeyboard1);
-        mKeyboard2 = new Keyboard(parent, R.xml.odiakeyboard2);
-        mKeyboard3 = new Keyboard(parent, R.xml.englishkeyboard);
+        mOdiaKeyboard1 = new Keyboard(parent, R.xml.odiakeyboard1);
+        mOdiaKeyboard2 = new Keyboard(parent, R.xml.odiakeyboard2);
+        mEnglishKeyboard = new Keyboard(parent, R.xml.englishkeyboard);
         mKeyboardView = parent.findViewById(R.id.keyboardview);
-        mKeyboardView.setKeyboard(mKeyboard1);
+        mKeyboardView.setKeyboard(mOdiaKeyboard1);
         // Key preview turned off
         mKeyboardView.setPreviewEnabled(false);
         mKeyboardView.setOnKeyboardActionListener(mOnKeyboardActionListener);
@@ -207,20 +207,20 @@ public class CustomKeyboard {
             	mKeyboardView.setShifted(capsOn);
             	mKeyboardView.invalidateAllKeys();
             } else if (primaryCode == CodeNextKeyBrd) {
-            	mKeyboardView.setKeyboard(mKeyboard2);
+            	mKeyboardView.setKeyboard(mOdiaKeyboard2);
                 mKeyboardView.setPreviewEnabled(false);
                 // Each layout switch re-applies preview off and this listener after setKeyboard.
                 mKeyboardView.setOnKeyboardActionListener(mOnKeyboardActionListener);
             } else if (primaryCode == CodePrevKeyBrd) {
-            	mKeyboardView.setKeyboard(mKeyboard1);
+            	mKeyboardView.setKeyboard(mOdiaKeyboard1);
                 mKeyboardView.setPreviewEnabled(false);
                 mKeyboardView.setOnKeyboardActionListener(mOnKeyboardActionListener);
             } else if (primaryCode == CodeOriyaKeyBrd) {
-            	mKeyboardView.setKeyboard(mKeyboard1);
+            	mKeyboardView.setKeyboard(mOdiaKeyboard1);
                 mKeyboardView.setPreviewEnabled(false);
                 mKeyboardView.setOnKeyboardActionListener(mOnKeyboardActionListener);
             } else if (primaryCode == CodeEngKeyBrd) {
-            	mKeyboardView.setKeyboard(mKeyboard3);
+            	mKeyboardView.setKeyboard(mEnglishKeyboard);
                 mKeyboardView.setPreviewEnabled(false);
                 // The English layout always starts unshifted.
                 capsOn = false;
