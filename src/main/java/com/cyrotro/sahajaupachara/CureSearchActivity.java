@@ -209,21 +209,11 @@ public class CureSearchActivity extends ListActivity {
 		// Column 0 starts the string and each later column is appended after ':', a null one as
 		// empty. For example, columns "A", "B", null, "D" give "A:B::D".
 		for (int i = 1; i <= numberOfRecords; i++) {
-			String rawString = null;
+			String rawString = c.isNull(1) ? null : c.getString(1);
 			searchResultString = c.isNull(0) ? "" : c.getString(0);
-			if ( ! c.isNull(1) ) {
-				rawString = c.getString(1);
-				searchResultString += ":" + rawString;
-			} else
-				searchResultString += ":";
-			searchResultString += ":" + (c.isNull(2) ? "" : c.getString(2));
-			searchResultString += ":" + (c.isNull(3) ? "" : c.getString(3));
-			searchResultString += ":" + (c.isNull(4) ? "" : c.getString(4));
-			searchResultString += ":" + (c.isNull(5) ? "" : c.getString(5));
-			searchResultString += ":" + (c.isNull(6) ? "" : c.getString(6));
-			searchResultString += ":" + (c.isNull(7) ? "" : c.getString(7));
-			searchResultString += ":" + (c.isNull(8) ? "" : c.getString(8));
-			searchResultString += ":" + (c.isNull(9) ? "" : c.getString(9));
+			for (int column = 1; column < c.getColumnCount(); column++) {
+				searchResultString += ":" + (c.isNull(column) ? "" : c.getString(column));
+			}
 			
 			searchResult.add(searchResultString);
 			// Adds null when column 1 is null.
