@@ -68,6 +68,12 @@ public class TipsTest {
                 .putString(MainActivity.SHARED_PREF_KEY_POSTS_URL, url).commit();
     }
 
+    /** Grants the network permissions that MainActivity checks before the tip at start (CloudTest uses it too). */
+    static void grantNetwork() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
+    }
+
     /** Idles the main looper until the activity starts another one (an AsyncTask ends on the main looper). */
     private static Intent awaitStarted(Activity activity) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
@@ -112,8 +118,7 @@ public class TipsTest {
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(denied).getNextStartedActivity().getAction());
         assertNull(shadowOf(denied).getNextStartedActivity());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
+        grantNetwork();
         Intent first = awaitStarted(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals(PostDisplayActivity.class.getName(), first.getComponent().getClassName());
         assertEquals("http://localhost:8000/tip1.html", first.getStringExtra("url"));
@@ -155,8 +160,7 @@ public class TipsTest {
             exchange.close();
         });
         setFeed("http://localhost:" + server.getAddress().getPort() + "/held.xml");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
+        grantNetwork();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(main.get()).clearNextStartedActivities(); // the permission request
         ActivityController<PostActivity> list = Robolectric.buildActivity(PostActivity.class).setup();
